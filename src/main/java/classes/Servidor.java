@@ -1,0 +1,57 @@
+package classes;
+
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+
+public class Servidor extends Thread {
+
+    private int porta;
+    private ArrayList<Mensagem> mensagem;
+    private ArrayList<Integer> confirmacoes;
+    private ServerSocket servidor;
+    private boolean continua;
+
+    public Servidor(int numeroPorta) {
+        porta = numeroPorta;
+        mensagem = new ArrayList<Mensagem>();
+        confirmacoes = new ArrayList<Integer>();
+        continua = true;
+    }
+
+    public void run() {
+        ArrayList<ObjectOutputStream> clientes = new ArrayList<ObjectOutputStream>();
+        Logica logicaJogo = new Logica();
+
+        try {
+            servidor = new ServerSocket(porta);
+            while (continua == true) {
+                Socket conexao;
+                conexao = servidor.accept();
+                if (clientes.size() < 2) {
+                    Thread t = new ThreadServidor(conexao, clientes, mensagem, logicaJogo, this, confirmacoes);
+                    t.start();
+                } else {
+                    System.err.println("Fluxo bloqueado");
+                    ObjectOutputStream fluxoSaida = new ObjectOutputStream(conexao.getOutputStream());
+                    fluxoSaida.writeObject(new Mensagem((short) 30, "", false, null));
+                    fluxoSaida.close();
+                }
+            }
+        } catch (IOException ex) {
+
+            System.err.println(ex.toString());
+        }
+
+    }
+
+    public void encerraServidor() {
+        try {
+            servidor.close();
+            continua = false;
+        } catch (Exception ex) {
+        }
+    }
+}
