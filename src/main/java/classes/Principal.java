@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
+import java.util.Locale;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
@@ -184,8 +185,8 @@ public class Principal extends JFrame {
             new Thread(() -> recebe(entrada)).start();
             bCriar.setEnabled(false);
             bConectar.setEnabled(false);
-            enviaDados(15, tNome.getText(), -1, -1, -1, -1, false);
             chat.append("Conectado, aguardando adversário...\n");
+            enviaDados(15, tNome.getText(), -1, -1, -1, -1, false);
             return true;
         } catch (IOException | NumberFormatException ex) {
             saida = null;
@@ -216,7 +217,7 @@ public class Principal extends JFrame {
     private void trata(Mensagem m) {
         switch (m.codigo) {
             case 15:
-                lAdversario.setText("Adversário: " + m.texto + " - você joga com as " + (m.jogador ? "brancas" : "pretas"));
+                lAdversario.setText("Adversário: " + m.texto + " (você: " + (m.jogador ? "brancas)" : "pretas)"));
                 painel.setJogador(m.jogador);
                 novoJogo();
                 break;
@@ -341,6 +342,7 @@ public class Principal extends JFrame {
 
     private void fechaConexao() {
         saida = null;
+        timer.stop();
         bCriar.setEnabled(true);
         bConectar.setEnabled(true);
         try {
@@ -359,6 +361,7 @@ public class Principal extends JFrame {
     }
 
     public static void main(String[] args) {
+        Locale.setDefault(new Locale("pt", "BR"));
         SwingUtilities.invokeLater(() -> new Principal().setVisible(true));
     }
 }
