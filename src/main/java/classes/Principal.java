@@ -74,7 +74,7 @@ public class Principal extends JFrame {
         bCriar = new JButton("Criar jogo");
         bCriar.addActionListener(e -> criar());
         bConectar = new JButton("Conectar");
-        bConectar.addActionListener(e -> conectar());
+        bConectar.addActionListener(e -> entrar(true));
         JPanel conexaoPainel = new JPanel(new GridLayout(4, 2));
         conexaoPainel.add(new JLabel("Nome:"));
         conexaoPainel.add(tNome);
@@ -168,10 +168,6 @@ public class Principal extends JFrame {
         } catch (NumberFormatException | InterruptedException ex) {
             JOptionPane.showMessageDialog(this, "Porta inválida");
         }
-    }
-
-    private void conectar() {
-        entrar(true);
     }
 
     private boolean entrar(boolean avisa) {
