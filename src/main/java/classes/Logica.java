@@ -114,11 +114,12 @@ public class Logica {
                 return apagaPecas(ox, oy, dx, dy);
             }
         }
-        else if ((dy % 2 == 0 && dx % 2 == 1) || (dy % 2 == 1 && dx % 2 == 0)) {
+        else if (((dy % 2 == 0 && dx % 2 == 1) || (dy % 2 == 1 && dx % 2 == 0))
+                && tabuleiro[oy][ox] != null && tabuleiro[oy][ox].getCor() == jogadorDaVez) {
             if (tabuleiro[oy][ox].getCor() == true) {
                 if (tabuleiro[oy][ox].isRainha() && moverDama(ox, oy, dx, dy)) {
                     return apagaPecas(ox, oy, dx, dy);
-                } else if ((dx == ox + 1 || dx == ox - 1) && dy == oy - 1) {
+                } else if ((dx == ox + 1 || dx == ox - 1) && dy == oy - 1 && tabuleiro[dy][dx] == null) {
                     if (dy == 0) {
                         tabuleiro[oy][ox].setRainha();
                     }
@@ -127,7 +128,7 @@ public class Logica {
             } else if (tabuleiro[oy][ox].getCor() == false) {
                 if (tabuleiro[oy][ox].isRainha() && moverDama(ox, oy, dx, dy)) {
                     return apagaPecas(ox, oy, dx, dy);
-                } else if ((dx == ox + 1 || dx == ox - 1) && dy == oy + 1) {
+                } else if ((dx == ox + 1 || dx == ox - 1) && dy == oy + 1 && tabuleiro[dy][dx] == null) {
                     if (dy == 7) {
                         tabuleiro[oy][ox].setRainha();
                     }
@@ -139,7 +140,7 @@ public class Logica {
     }
 
     /**
-     * For every path running from (ox, oy) to (dx, dy), walks each hop and collects the enemy
+     * For the first path running from (ox, oy) to (dx, dy), walks each hop and collects the enemy
      * squares it crosses. It adds one string per hop and counts each capture in pecasComidas.
      */
     public ArrayList<String> calcPecas(int ox, int oy, int dx, int dy, ArrayList<String> maiorCaminho) {
@@ -183,18 +184,19 @@ public class Logica {
                     }
                     coordXY.add(del);
                 }
+                break;
             }
         }
         return coordXY;
     }
 
     /**
-     * True only for a diagonal move where every square after the origin, the destination included,
-     * is empty.
+     * True only for a diagonal move of at least one square where every square after the origin,
+     * the destination included, is empty.
      */
     public boolean moverDama(int ox, int oy, int dx, int dy) {
         boolean moveDama = false;
-        if (Math.abs(dx - ox) == Math.abs(dy - oy)) {
+        if (dx != ox && Math.abs(dx - ox) == Math.abs(dy - oy)) {
             moveDama = true;
             int tx = ox;
             int ty = oy;

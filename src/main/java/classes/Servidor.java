@@ -34,15 +34,23 @@ public class Servidor extends Thread {
                     Thread t = new ThreadServidor(conexao, clientes, mensagem, logicaJogo, this, confirmacoes);
                     t.start();
                 } else {
-                    System.err.println("Fluxo bloqueado");
-                    ObjectOutputStream fluxoSaida = new ObjectOutputStream(conexao.getOutputStream());
-                    fluxoSaida.writeObject(new Mensagem((short) 30, "", false, null));
-                    fluxoSaida.close();
+                    // Uma falha com o recusado não para o servidor
+                    try {
+                        System.err.println("Fluxo bloqueado");
+                        ObjectOutputStream fluxoSaida = new ObjectOutputStream(conexao.getOutputStream());
+                        fluxoSaida.writeObject(new Mensagem((short) 30, "", false, null));
+                        fluxoSaida.close();
+                    } catch (IOException ex) {
+                        System.err.println(ex.toString());
+                    } finally {
+                        conexao.close();
+                    }
                 }
             }
         } catch (IOException ex) {
 
             System.err.println(ex.toString());
+            encerraServidor();
         }
 
     }

@@ -42,18 +42,23 @@ public class ThreadServidor extends Thread {
             fluxoEntrada.setObjectInputFilter(FILTRO_ENTRADA);
             fluxoSaida = new ObjectOutputStream(conexao.getOutputStream());
             Mensagem recebida = null;
-            clientes.add(fluxoSaida);
+            synchronized (clientes) {
+                clientes.add(fluxoSaida);
+            }
 
             remover = (Mensagem) fluxoEntrada.readObject();
             if (remover != null) {
                 if (remover.codigo == 15) {
-                    nomes.add(remover);
-                    System.out.println(remover.texto + " conectou...");
-                    if (clientes.size() == 2) {
-                        clientes.get(0).writeObject(new Mensagem((short) 15, nomes.get(1).texto, true, null));
-                        clientes.get(1).writeObject(new Mensagem((short) 15, nomes.get(0).texto, false, null));
-                        logicaJogo.reiniciar();
-                        confirmacoes.clear();
+                    synchronized (clientes) {
+                        // nomes segue a ordem de clientes, ainda que o segundo nome chegue antes
+                        nomes.add(Math.min(clientes.indexOf(fluxoSaida), nomes.size()), remover);
+                        System.out.println(remover.texto + " conectou...");
+                        if (nomes.size() == 2) {
+                            clientes.get(0).writeObject(new Mensagem((short) 15, nomes.get(1).texto, true, null));
+                            clientes.get(1).writeObject(new Mensagem((short) 15, nomes.get(0).texto, false, null));
+                            logicaJogo.reiniciar();
+                            confirmacoes.clear();
+                        }
                     }
                 }
             } else {
@@ -93,11 +98,15 @@ public class ThreadServidor extends Thread {
                         break;
 
                     case 200: //jogar novamente
-                        confirmacoes.add(1);
-                        if (confirmacoes.size() == 2) {
-                            logicaJogo.reiniciar();
-                            confirmacoes.clear();
-                            enviada = recebida;
+                        synchronized (clientes) {
+                            if (!confirmacoes.contains(recebida.jogador ? 1 : 0)) {
+                                confirmacoes.add(recebida.jogador ? 1 : 0);
+                            }
+                            if (confirmacoes.size() == 2) {
+                                logicaJogo.reiniciar();
+                                confirmacoes.clear();
+                                enviada = recebida;
+                            }
                         }
                         break;
 
@@ -119,37 +128,41 @@ public class ThreadServidor extends Thread {
 
                 }
 
-                if (enviada != null) {
-                    if (recebida.codigo == 100 || recebida.codigo == 215 || recebida.codigo == 230 || recebida.codigo == 250) {
-                        for (ObjectOutputStream saidaCli : clientes) {
-                            if (saidaCli != fluxoSaida) {
+                synchronized (clientes) {
+                    if (enviada != null) {
+                        if (recebida.codigo == 100 || recebida.codigo == 215 || recebida.codigo == 230 || recebida.codigo == 250) {
+                            for (ObjectOutputStream saidaCli : clientes) {
+                                if (saidaCli != fluxoSaida) {
+                                    saidaCli.writeObject(enviada);
+                                    saidaCli.flush();
+                                    saidaCli.reset();
+                                }
+                            }
+                        }else if (recebida.codigo == 50 || recebida.codigo == 200) {
+                            for (ObjectOutputStream saidaCli : clientes) {
                                 saidaCli.writeObject(enviada);
                                 saidaCli.flush();
                                 saidaCli.reset();
                             }
+                        }else if (recebida.codigo == 85) {
+                            fluxoSaida.writeObject(enviada);
+                            fluxoSaida.flush();
+                            fluxoSaida.reset();
                         }
-                    }else if (recebida.codigo == 50 || recebida.codigo == 200) {
-                        for (ObjectOutputStream saidaCli : clientes) {
-                            saidaCli.writeObject(enviada);
-                            saidaCli.flush();
-                            saidaCli.reset();
-                        }
-                    }else if (recebida.codigo == 85) {
-                        fluxoSaida.writeObject(enviada);
-                        fluxoSaida.flush();
-                        fluxoSaida.reset();
                     }
                 }
 
                 if (recebida.codigo == 10) {
-                    for (ObjectOutputStream saidaCli : clientes) {
-                        if (saidaCli != fluxoSaida) {
-                            saidaCli.writeObject(new Mensagem((short) 100, recebida.texto, false, null));
-                        } else {
-                            saidaCli.writeObject(recebida);
+                    synchronized (clientes) {
+                        for (ObjectOutputStream saidaCli : clientes) {
+                            if (saidaCli != fluxoSaida) {
+                                saidaCli.writeObject(new Mensagem((short) 100, recebida.texto, false, null));
+                            } else {
+                                saidaCli.writeObject(recebida);
+                            }
+                            saidaCli.flush();
+                            saidaCli.reset();
                         }
-                        saidaCli.flush();
-                        saidaCli.reset();
                     }
                     if (recebida.jogador == true) {
                         pai.encerraServidor();
@@ -160,17 +173,25 @@ public class ThreadServidor extends Thread {
             }
 
         } catch (EOFException eof) {
-            System.out.println(remover.texto + " saiu...");
+            if (remover != null) {
+                System.out.println(remover.texto + " saiu...");
+            }
         } catch (IOException ex) {
             System.err.println(ex.toString());
         } catch (Exception e) {
             System.err.println(e.toString());
         } finally {
             try {
-                clientes.remove(fluxoSaida);
-                nomes.remove(remover);
-                fluxoEntrada.close();
-                fluxoSaida.close();
+                synchronized (clientes) {
+                    clientes.remove(fluxoSaida);
+                    nomes.remove(remover);
+                }
+                if (fluxoEntrada != null) {
+                    fluxoEntrada.close();
+                }
+                if (fluxoSaida != null) {
+                    fluxoSaida.close();
+                }
                 conexao.close();
             } catch (IOException ex) {
                 System.err.println("finally: " + ex.toString());

@@ -31,13 +31,17 @@ class LogicaTest {
 
     @Test
     void movimentosInvalidosNaoMudamNada() {
-        Logica l = posicao(new int[]{2, 5, 1});
+        Logica l = posicao(new int[]{2, 5, 1}, new int[]{3, 4, 1}, new int[]{6, 1, 0});
         Pecas peca = l.getTabuleiro()[5][2];
         l.testa();
         assertEquals(1, l.mover(2, 5, 3, 6)); // para trás
         assertEquals(1, l.mover(2, 5, 2, 3)); // fora da diagonal
         assertEquals(1, l.mover(2, 5, 2, 4)); // casa clara
+        assertEquals(1, l.mover(2, 5, 3, 4)); // casa ocupada
+        assertEquals(1, l.mover(0, 5, 1, 4)); // origem vazia
+        assertEquals(1, l.mover(6, 1, 5, 2)); // peça do adversário
         assertSame(peca, l.getTabuleiro()[5][2]);
+        assertNull(l.getTabuleiro()[2][5]);
         assertNull(l.getTabuleiro()[6][3]);
         assertNull(l.getTabuleiro()[3][2]);
         assertTrue(l.getJogadorDaVez());
@@ -68,6 +72,15 @@ class LogicaTest {
         assertNotNull(l.getTabuleiro()[5][6]);
         assertNotNull(l.getTabuleiro()[1][6]);
         assertEquals(2, l.getPacasComidas());
+
+        // dois caminhos entre as mesmas casas cruzam as mesmas peças: conta-se cada uma uma vez
+        l = posicao(new int[]{3, 6, 1}, new int[]{2, 5, 0}, new int[]{4, 5, 0},
+                new int[]{2, 3, 0}, new int[]{4, 3, 0});
+        assertEquals(List.of("36:54:32:14:36", "36:14:32:54:36"), l.testa());
+        assertEquals(0, l.mover(3, 6, 3, 6));
+        assertEquals(4, l.getPacasComidas());
+        assertNull(l.getTabuleiro()[3][2]);
+        assertNull(l.getTabuleiro()[5][4]);
     }
 
     @Test
@@ -93,6 +106,7 @@ class LogicaTest {
         l.getTabuleiro()[7][0].setRainha();
         assertTrue(l.testa().isEmpty());
         assertEquals(1, l.mover(0, 7, 7, 0)); // casa ocupada
+        assertEquals(1, l.mover(0, 7, 0, 7)); // a própria casa
         assertEquals(0, l.mover(0, 7, 5, 2));
         assertNotNull(l.getTabuleiro()[2][5]);
 

@@ -56,17 +56,23 @@ class ServidorTest {
     private Cliente branco;
     private Cliente preto;
 
-    private int inicia() throws Exception {
+    // nomeDoPretoAntes: o segundo a conectar manda o nome antes do primeiro
+    private int inicia(boolean nomeDoPretoAntes) throws Exception {
         int porta;
         try (ServerSocket livre = new ServerSocket(0)) {
             porta = livre.getLocalPort();
         }
         new Servidor(porta).start();
         branco = new Cliente(porta);
-        branco.envia(15, "ana", false);
+        if (!nomeDoPretoAntes)
+            branco.envia(15, "ana", false);
         Thread.sleep(300); // o servidor junta os dois quando o segundo entra
         preto = new Cliente(porta);
         preto.envia(15, "bia", false);
+        if (nomeDoPretoAntes) {
+            Thread.sleep(300);
+            branco.envia(15, "ana", false);
+        }
         Mensagem m = branco.le(15);
         assertEquals("bia", m.texto);
         assertTrue(m.jogador);
@@ -86,13 +92,13 @@ class ServidorTest {
 
     @Test
     void doisEntramETerceiroRecusado() throws Exception {
-        Cliente terceiro = new Cliente(inicia());
+        Cliente terceiro = new Cliente(inicia(true));
         terceiro.le(30);
     }
 
     @Test
     void jogadasECapturaPendente() throws Exception {
-        inicia();
+        inicia(false);
         branco.envia(85, "", true); // sem captura, sem resposta
         preto.move(5, 2, 4, 3, false); // fora da vez
         nadaMaisChegou();
@@ -119,7 +125,7 @@ class ServidorTest {
 
     @Test
     void empateDesistenciaEJogarNovamente() throws Exception {
-        inicia();
+        inicia(false);
         branco.envia(215, "ana", true);
         preto.le(215);
         branco.move(2, 5, 3, 4, true);
@@ -145,7 +151,7 @@ class ServidorTest {
 
     @Test
     void sairAvisaOOutroEOPrimeiroFechaOServidor() throws Exception {
-        int porta = inicia();
+        int porta = inicia(false);
         preto.envia(10, "bia saiu", false);
         preto.le(10);
         assertEquals("bia saiu", branco.le(100).texto);
