@@ -115,11 +115,11 @@ public class Logica {
             }
         }
         else if (((dy % 2 == 0 && dx % 2 == 1) || (dy % 2 == 1 && dx % 2 == 0))
-                && tabuleiro[oy][ox] != null && tabuleiro[oy][ox].getCor() == jogadorDaVez) {
+                && tabuleiro[oy][ox] != null && tabuleiro[oy][ox].getCor() == jogadorDaVez && tabuleiro[dy][dx] == null) {
             if (tabuleiro[oy][ox].getCor() == true) {
                 if (tabuleiro[oy][ox].isRainha() && moverDama(ox, oy, dx, dy)) {
                     return apagaPecas(ox, oy, dx, dy);
-                } else if ((dx == ox + 1 || dx == ox - 1) && dy == oy - 1 && tabuleiro[dy][dx] == null) {
+                } else if ((dx == ox + 1 || dx == ox - 1) && dy == oy - 1) {
                     if (dy == 0) {
                         tabuleiro[oy][ox].setRainha();
                     }
@@ -128,7 +128,7 @@ public class Logica {
             } else if (tabuleiro[oy][ox].getCor() == false) {
                 if (tabuleiro[oy][ox].isRainha() && moverDama(ox, oy, dx, dy)) {
                     return apagaPecas(ox, oy, dx, dy);
-                } else if ((dx == ox + 1 || dx == ox - 1) && dy == oy + 1 && tabuleiro[dy][dx] == null) {
+                } else if ((dx == ox + 1 || dx == ox - 1) && dy == oy + 1) {
                     if (dy == 7) {
                         tabuleiro[oy][ox].setRainha();
                     }
@@ -191,12 +191,12 @@ public class Logica {
     }
 
     /**
-     * True only for a diagonal move of at least one square where every square after the origin,
-     * the destination included, is empty.
+     * True only for a diagonal move where every square after the origin, the destination included,
+     * is empty.
      */
     public boolean moverDama(int ox, int oy, int dx, int dy) {
         boolean moveDama = false;
-        if (dx != ox && Math.abs(dx - ox) == Math.abs(dy - oy)) {
+        if (Math.abs(dx - ox) == Math.abs(dy - oy)) {
             moveDama = true;
             int tx = ox;
             int ty = oy;
