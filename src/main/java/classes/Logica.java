@@ -269,7 +269,7 @@ public class Logica {
     /**
      * Enemy pieces removed by the last mover call; reset to 0 at each call.
      */
-    public int getPacasComidas() {
+    public int getPecasComidas() {
         return pecasComidas;
     }
 

@@ -81,7 +81,7 @@ public class ThreadServidor extends Thread {
                             int resposta = -1;
                             resposta = logicaJogo.mover(recebida.origemX, recebida.origemY, recebida.destinoX, recebida.destinoY);
                             if (resposta == 0) {
-                                enviada = new Mensagem((short) 50, recebida.origemX, recebida.origemY, recebida.destinoX, recebida.destinoY, logicaJogo.getTabuleiro(), logicaJogo.getJogadorDaVez(), logicaJogo.getPacasComidas());
+                                enviada = new Mensagem((short) 50, recebida.origemX, recebida.origemY, recebida.destinoX, recebida.destinoY, logicaJogo.getTabuleiro(), logicaJogo.getJogadorDaVez(), logicaJogo.getPecasComidas());
                             }
                         }
                         break;

@@ -56,7 +56,7 @@ class LogicaTest {
         assertNull(l.getTabuleiro()[4][3]);
         assertNull(l.getTabuleiro()[5][2]);
         assertNotNull(l.getTabuleiro()[3][4]);
-        assertEquals(1, l.getPacasComidas());
+        assertEquals(1, l.getPecasComidas());
     }
 
     @Test
@@ -71,14 +71,14 @@ class LogicaTest {
         assertNull(l.getTabuleiro()[2][5]);
         assertNotNull(l.getTabuleiro()[5][6]);
         assertNotNull(l.getTabuleiro()[1][6]);
-        assertEquals(2, l.getPacasComidas());
+        assertEquals(2, l.getPecasComidas());
 
         // dois caminhos entre as mesmas casas cruzam as mesmas peças: conta-se cada uma uma vez
         l = posicao(new int[]{3, 6, 1}, new int[]{2, 5, 0}, new int[]{4, 5, 0},
                 new int[]{2, 3, 0}, new int[]{4, 3, 0});
         assertEquals(List.of("36:54:32:14:36", "36:14:32:54:36"), l.testa());
         assertEquals(0, l.mover(3, 6, 3, 6));
-        assertEquals(4, l.getPacasComidas());
+        assertEquals(4, l.getPecasComidas());
         assertNull(l.getTabuleiro()[3][2]);
         assertNull(l.getTabuleiro()[5][4]);
     }
@@ -117,6 +117,6 @@ class LogicaTest {
         assertEquals(0, l.mover(0, 7, 6, 1));
         assertNull(l.getTabuleiro()[4][3]);
         assertTrue(l.getTabuleiro()[1][6].isRainha());
-        assertEquals(1, l.getPacasComidas());
+        assertEquals(1, l.getPecasComidas());
     }
 }
