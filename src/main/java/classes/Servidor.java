@@ -38,7 +38,7 @@ public class Servidor extends Thread {
                     try {
                         System.err.println("Fluxo bloqueado");
                         ObjectOutputStream fluxoSaida = new ObjectOutputStream(conexao.getOutputStream());
-                        fluxoSaida.writeObject(new Mensagem((short) 30, "", false, null));
+                        fluxoSaida.writeObject(new Mensagem(30, "", false, null));
                         fluxoSaida.close();
                     } catch (IOException ex) {
                         System.err.println(ex.toString());

@@ -54,8 +54,8 @@ public class ThreadServidor extends Thread {
                         nomes.add(Math.min(clientes.indexOf(fluxoSaida), nomes.size()), remover);
                         System.out.println(remover.texto + " conectou...");
                         if (nomes.size() == 2) {
-                            clientes.get(0).writeObject(new Mensagem((short) 15, nomes.get(1).texto, true, null));
-                            clientes.get(1).writeObject(new Mensagem((short) 15, nomes.get(0).texto, false, null));
+                            clientes.get(0).writeObject(new Mensagem(15, nomes.get(1).texto, true, null));
+                            clientes.get(1).writeObject(new Mensagem(15, nomes.get(0).texto, false, null));
                             logicaJogo.reiniciar();
                             confirmacoes.clear();
                         }
@@ -81,14 +81,14 @@ public class ThreadServidor extends Thread {
                             int resposta = -1;
                             resposta = logicaJogo.mover(recebida.origemX, recebida.origemY, recebida.destinoX, recebida.destinoY);
                             if (resposta == 0) {
-                                enviada = new Mensagem((short) 50, recebida.origemX, recebida.origemY, recebida.destinoX, recebida.destinoY, logicaJogo.getTabuleiro(), logicaJogo.getJogadorDaVez(), logicaJogo.getPecasComidas());
+                                enviada = new Mensagem(50, recebida.origemX, recebida.origemY, recebida.destinoX, recebida.destinoY, logicaJogo.getTabuleiro(), logicaJogo.getJogadorDaVez(), logicaJogo.getPecasComidas());
                             }
                         }
                         break;
                     case 85: //maior caminho, respondido só a quem pediu
                         ArrayList<String> maiorCaminho = logicaJogo.testa();
                         if (maiorCaminho.size()>0) {
-                            enviada = new Mensagem((short) 85,"",false,maiorCaminho);
+                            enviada = new Mensagem(85,"",false,maiorCaminho);
             
                         }
                         break;
@@ -156,7 +156,7 @@ public class ThreadServidor extends Thread {
                     synchronized (clientes) {
                         for (ObjectOutputStream saidaCli : clientes) {
                             if (saidaCli != fluxoSaida) {
-                                saidaCli.writeObject(new Mensagem((short) 100, recebida.texto, false, null));
+                                saidaCli.writeObject(new Mensagem(100, recebida.texto, false, null));
                             } else {
                                 saidaCli.writeObject(recebida);
                             }
