@@ -9,14 +9,14 @@ import java.util.ArrayList;
 public class Servidor extends Thread {
 
     private int porta;
-    private ArrayList<Mensagem> mensagem;
+    private ArrayList<Mensagem> nomes;
     private ArrayList<Integer> confirmacoes;
     private ServerSocket servidor;
     private boolean continua;
 
     public Servidor(int numeroPorta) {
         porta = numeroPorta;
-        mensagem = new ArrayList<Mensagem>();
+        nomes = new ArrayList<Mensagem>();
         confirmacoes = new ArrayList<Integer>();
         continua = true;
     }
@@ -31,7 +31,7 @@ public class Servidor extends Thread {
                 Socket conexao;
                 conexao = servidor.accept();
                 if (clientes.size() < 2) {
-                    Thread t = new ThreadServidor(conexao, clientes, mensagem, logicaJogo, this, confirmacoes);
+                    Thread t = new ThreadServidor(conexao, clientes, nomes, logicaJogo, this, confirmacoes);
                     t.start();
                 } else {
                     // Uma falha com o recusado não para o servidor

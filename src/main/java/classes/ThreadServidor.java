@@ -17,7 +17,7 @@ public class ThreadServidor extends Thread {
     private ArrayList<ObjectOutputStream> clientes;
     private ArrayList<Mensagem> nomes;
     private ArrayList<Integer> confirmacoes;
-    private Mensagem remover;
+    private Mensagem nome;
     private Logica logicaJogo;
     private Servidor pai;
 
@@ -25,7 +25,7 @@ public class ThreadServidor extends Thread {
         conexao = c;
         clientes = cli;
         nomes = n;
-        remover = null;
+        nome = null;
         logicaJogo = log;
         pai = s;
         confirmacoes = conf;
@@ -46,13 +46,13 @@ public class ThreadServidor extends Thread {
                 clientes.add(fluxoSaida);
             }
 
-            remover = (Mensagem) fluxoEntrada.readObject();
-            if (remover != null) {
-                if (remover.codigo == 15) {
+            nome = (Mensagem) fluxoEntrada.readObject();
+            if (nome != null) {
+                if (nome.codigo == 15) {
                     synchronized (clientes) {
                         // nomes segue a ordem de clientes, ainda que o segundo nome chegue antes
-                        nomes.add(Math.min(clientes.indexOf(fluxoSaida), nomes.size()), remover);
-                        System.out.println(remover.texto + " conectou...");
+                        nomes.add(Math.min(clientes.indexOf(fluxoSaida), nomes.size()), nome);
+                        System.out.println(nome.texto + " conectou...");
                         if (nomes.size() == 2) {
                             clientes.get(0).writeObject(new Mensagem(15, nomes.get(1).texto, true, null));
                             clientes.get(1).writeObject(new Mensagem(15, nomes.get(0).texto, false, null));
@@ -167,14 +167,14 @@ public class ThreadServidor extends Thread {
                     if (recebida.jogador == true) {
                         pai.encerraServidor();
                     }
-                    System.out.println(remover.texto + " saiu...");
+                    System.out.println(nome.texto + " saiu...");
                     break;
                 }
             }
 
         } catch (EOFException eof) {
-            if (remover != null) {
-                System.out.println(remover.texto + " saiu...");
+            if (nome != null) {
+                System.out.println(nome.texto + " saiu...");
             }
         } catch (IOException ex) {
             System.err.println(ex.toString());
@@ -184,7 +184,7 @@ public class ThreadServidor extends Thread {
             try {
                 synchronized (clientes) {
                     clientes.remove(fluxoSaida);
-                    nomes.remove(remover);
+                    nomes.remove(nome);
                 }
                 if (fluxoEntrada != null) {
                     fluxoEntrada.close();
