@@ -78,14 +78,14 @@ public class Painel extends JPanel {
             if (selecionadas.size() > 0){
                 // Each path is marked at its first "xy", the square of the piece that can capture.
                 for (String sel : selecionadas)
-                    g.drawImage(opcao.getImage(), Integer.parseInt(sel.substring(0, 1))*50, Integer.parseInt(sel.substring(1, 2))*50, this);
+                    g.drawImage(opcao.getImage(), Integer.parseInt(sel.substring(0, 1))*tQuadro, Integer.parseInt(sel.substring(1, 2))*tQuadro, this);
             }
             
             if (selX != -1)
-                g.drawImage(selecao.getImage(), selX*50, selY*50, this);
+                g.drawImage(selecao.getImage(), selX*tQuadro, selY*tQuadro, this);
             if (destinos.size() > 0){
                 for (String ca : destinos)
-                    g.drawImage(destino.getImage(), Integer.parseInt(ca.substring(0, 1))*50, Integer.parseInt(ca.substring(1))*50, this);
+                    g.drawImage(destino.getImage(), Integer.parseInt(ca.substring(0, 1))*tQuadro, Integer.parseInt(ca.substring(1))*tQuadro, this);
             }
         }
     }
@@ -150,7 +150,7 @@ public class Painel extends JPanel {
         for (int lin = 0; lin < 8; lin++)
                 for (int col = 0; col < 8; col++){
                     if (tabuleiro[lin][col] != null)
-                        g.drawImage(tabuleiro[lin][col].getImageIcon().getImage(), 50*col, 50*lin, this);
+                        g.drawImage(tabuleiro[lin][col].getImageIcon().getImage(), tQuadro*col, tQuadro*lin, this);
                 }
     }
 
