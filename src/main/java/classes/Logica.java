@@ -26,7 +26,7 @@ public class Logica {
     private int pecasComidas;
 
     public Logica() {
-        caminhos = new ArrayList();
+        caminhos = new ArrayList<>();
         reiniciar();
     }
 
@@ -84,20 +84,16 @@ public class Logica {
      */
     public int mover(int ox, int oy, int dx, int dy) {
         pecasComidas = 0;
-        ArrayList<String> maiorCaminho = new ArrayList();
-        ArrayList<String> coordXY = new ArrayList();
-
-        maiorCaminho = maiorLength(caminhos);
+        ArrayList<String> maiorCaminho = maiorLength(caminhos);
 
         if (maiorCaminho.size() > 0) {
             //Recebe as coordenadas das peças capturadas
-            coordXY = maiorLength(calcPecas(ox, oy, dx, dy, maiorCaminho));
+            ArrayList<String> coordXY = maiorLength(calcPecas(ox, oy, dx, dy, maiorCaminho));
 
             if (coordXY.size() > 0) {
-                int i;
                 // Each entry is concatenated "xy" pairs, one pair per piece to remove.
                 for (String d : coordXY) {
-                    for (i = 0; i < d.length(); i += 2) {
+                    for (int i = 0; i < d.length(); i += 2) {
                         tabuleiro[Integer.parseInt(d.substring(i + 1, i + 2))][Integer.parseInt(d.substring(i, i + 1))] = null;
                     }
                 }
@@ -144,7 +140,7 @@ public class Logica {
      * squares it crosses. It adds one string per hop and counts each capture in pecasComidas.
      */
     public ArrayList<String> calcPecas(int ox, int oy, int dx, int dy, ArrayList<String> maiorCaminho) {
-        ArrayList<String> coordXY = new ArrayList();
+        ArrayList<String> coordXY = new ArrayList<>();
 
         int delX, delY;
         int movX, movY;
@@ -229,7 +225,7 @@ public class Logica {
      * an empty or all-empty list gives an empty result.
      */
     public ArrayList<String> maiorLength(ArrayList<String> completa) {
-        ArrayList<String> maiorCaminho = new ArrayList();
+        ArrayList<String> maiorCaminho = new ArrayList<>();
         int length = 0;
         for (String com : completa) {
             if (com.length() > length) {

@@ -59,8 +59,8 @@ public class Painel extends JPanel {
                         tabuleiro[lin][col] = new Pecas(cor);
             }
         }
-        selecionadas = new ArrayList();
-        destinos = new ArrayList();
+        selecionadas = new ArrayList<>();
+        destinos = new ArrayList<>();
         jogadorDaVez = true;
         loop = false;
         selX = -1;

@@ -28,11 +28,9 @@ public class Servidor extends Thread {
         try {
             servidor = new ServerSocket(porta);
             while (continua == true) {
-                Socket conexao;
-                conexao = servidor.accept();
+                Socket conexao = servidor.accept();
                 if (clientes.size() < 2) {
-                    Thread t = new ThreadServidor(conexao, clientes, nomes, logicaJogo, this, confirmacoes);
-                    t.start();
+                    new ThreadServidor(conexao, clientes, nomes, logicaJogo, this, confirmacoes).start();
                 } else {
                     // Uma falha com o recusado não para o servidor
                     try {

@@ -78,8 +78,7 @@ public class ThreadServidor extends Thread {
 
                     case 50: //mover
                         if (recebida.jogador == logicaJogo.getJogadorDaVez()) {
-                            int resposta = -1;
-                            resposta = logicaJogo.mover(recebida.origemX, recebida.origemY, recebida.destinoX, recebida.destinoY);
+                            int resposta = logicaJogo.mover(recebida.origemX, recebida.origemY, recebida.destinoX, recebida.destinoY);
                             if (resposta == 0) {
                                 enviada = new Mensagem(50, recebida.origemX, recebida.origemY, recebida.destinoX, recebida.destinoY, logicaJogo.getTabuleiro(), logicaJogo.getJogadorDaVez(), logicaJogo.getPecasComidas());
                             }
