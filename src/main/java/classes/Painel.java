@@ -123,13 +123,13 @@ public class Painel extends JPanel {
                         // Destinations are the last "xy" of each path that starts on the clicked
                         // piece.
                         if (x == Integer.parseInt(sel.substring(0,1)) && y == Integer.parseInt(sel.substring(1,2))){
-                            String delX = sel.substring(sel.length()-2, sel.length()-1);
-                            String delY = sel.substring(sel.length()-1, sel.length());
-                            destinos.add(delX+delY);
+                            String destX = sel.substring(sel.length()-2, sel.length()-1);
+                            String destY = sel.substring(sel.length()-1, sel.length());
+                            destinos.add(destX+destY);
                             // A path ending on its own start leaves its target square occupied by
                             // the piece itself. loop lets the next click on that square be sent as
                             // the move.
-                            if (Integer.parseInt(delX) == x && Integer.parseInt(delY) == y)
+                            if (Integer.parseInt(destX) == x && Integer.parseInt(destY) == y)
                                 loop = true;
                         }
                     }
