@@ -41,7 +41,6 @@ public class ThreadServidor extends Thread {
             fluxoEntrada = new ObjectInputStream(conexao.getInputStream());
             fluxoEntrada.setObjectInputFilter(FILTRO_ENTRADA);
             fluxoSaida = new ObjectOutputStream(conexao.getOutputStream());
-            Mensagem recebida = null;
             synchronized (clientes) {
                 clientes.add(fluxoSaida);
             }
@@ -67,7 +66,7 @@ public class ThreadServidor extends Thread {
 
             while (true) {
 
-                recebida = (Mensagem) fluxoEntrada.readObject();
+                Mensagem recebida = (Mensagem) fluxoEntrada.readObject();
 
                 Mensagem enviada = null;
 
